@@ -1,0 +1,6 @@
+// Stand-in for Fabric Loader's ModMetadata.
+package net.fabricmc.loader.api;
+
+public interface ModMetadata {
+    String getId();
+}
