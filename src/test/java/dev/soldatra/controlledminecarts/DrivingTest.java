@@ -30,10 +30,8 @@ class DrivingTest {
 
     @Test
     void wAcceleratesToTheMaximumSBrakesAndCoastingLosesFriction() throws IOException {
-        TestGame.config("{}");
-        TestGame game = new TestGame();
-        game.rails(0, 255);
-        Minecart cart = game.ride(game.join(), 2.5D, FLAT, 0.5D);
+        TestGame game = new TestGame("{}").withCart(255);
+        Minecart cart = game.cart;
 
         game.keys(true, false);
         game.tick(2);
@@ -63,11 +61,9 @@ class DrivingTest {
 
     @Test
     void inputRulesSlopesPoweredRailsAndCollisions() throws IOException {
-        TestGame.config("{}");
-        TestGame game = new TestGame();
-        game.rails(0, 40);
-        ServerPlayer player = game.join();
-        Minecart cart = game.ride(player, 2.5D, FLAT, 0.5D);
+        TestGame game = new TestGame("{}").withCart(40);
+        ServerPlayer player = game.player;
+        Minecart cart = game.cart;
         // A second packet in the same tick is ignored, and input lapses 12 ticks after the last packet.
         ClientPlayNetworking.send(new ControlInputPayload(ControlInputPayload.FORWARD));
         ClientPlayNetworking.send(new ControlInputPayload(ControlInputPayload.BRAKE));
@@ -87,7 +83,7 @@ class DrivingTest {
         assertEquals(0.0D, speed(cart), EPSILON);
 
         // Uphill throttle uses uphillSpeedMultiplier.
-        game = new TestGame();
+        game = new TestGame("{}");
         game.rail(10, TestGame.Y, 0, Blocks.RAIL, RailShape.ASCENDING_EAST);
         game.rails(11, 30);
         cart = game.ride(game.join(), 10.2D, TestGame.Y + 0.2625D, 0.5D);
@@ -97,8 +93,7 @@ class DrivingTest {
 
         // The powered rail's push stays only while allowPoweredRailBonus is on.
         for (boolean bonus : List.of(true, false)) {
-            TestGame.config("{\"allowPoweredRailBonus\": " + bonus + "}");
-            game = new TestGame();
+            game = new TestGame("{\"allowPoweredRailBonus\": " + bonus + "}");
             game.rails(0, 40);
             game.rail(5, TestGame.Y, 0, Blocks.POWERED_RAIL, RailShape.EAST_WEST);
             cart = game.ride(game.join(), 5.1D, FLAT, 0.5D);
@@ -110,8 +105,7 @@ class DrivingTest {
 
         // Running into a block brakes the cart only while collisionBrake is on.
         for (boolean brake : List.of(true, false)) {
-            TestGame.config("{\"derailProtection\": false, \"collisionBrake\": " + brake + "}");
-            game = new TestGame();
+            game = new TestGame("{\"derailProtection\": false, \"collisionBrake\": " + brake + "}");
             game.rails(0, 5);
             game.level.setBlockAndUpdate(new BlockPos(6, TestGame.Y, 0), Blocks.STONE.defaultBlockState());
             cart = game.ride(game.join(), 5.9D, FLAT, 0.5D);
@@ -125,8 +119,7 @@ class DrivingTest {
 
     @Test
     void derailProtectionSlowsForCurvesStopsAtTheEndAndSnapsBackOntoTheRail() throws IOException {
-        TestGame.config("{}");
-        TestGame game = new TestGame();
+        TestGame game = new TestGame("{}");
         game.rails(0, 59);
         game.rail(60, TestGame.Y, 0, Blocks.RAIL, RailShape.SOUTH_WEST);
         for (int z = 1; z <= 30; z++) {
@@ -145,29 +138,23 @@ class DrivingTest {
 
         // The end of the track, and a chunk that is not loaded, with their own switches.
         for (String config : List.of("{}", "{\"derailProtection\": false}", "{\"derailProtection\": false, \"slowDownForUnloadedChunks\": false}")) {
-            TestGame.config(config);
-            game = new TestGame();
-            game.rails(0, 15);
-            cart = game.ride(game.join(), 2.5D, FLAT, 0.5D);
+            game = new TestGame(config).withCart(15);
+            cart = game.cart;
             game.keys(true, false);
             game.tick(100);
             assertEquals(config.contains("slowDown"), cart.position().x > 16.0D, config);
         }
 
-        TestGame.config("{\"slowDownForUnloadedChunks\": false}");
-        game = new TestGame();
-        game.rails(0, 40);
-        cart = game.ride(game.join(), 2.5D, FLAT, 0.5D);
+        game = new TestGame("{\"slowDownForUnloadedChunks\": false}").withCart(40);
+        cart = game.cart;
         game.keys(true, false);
         game.tick(100);
         assertEquals(40, cart.blockPosition().getX());
         assertEquals(0.0D, speed(cart), EPSILON);
 
         for (boolean protection : List.of(true, false)) {
-            TestGame.config("{\"derailProtection\": " + protection + "}");
-            game = new TestGame();
-            game.rails(0, 40);
-            cart = game.ride(game.join(), 2.5D, FLAT, 0.5D);
+            game = new TestGame("{\"derailProtection\": " + protection + "}").withCart(40);
+            cart = game.cart;
             game.keys(true, false);
             game.tick(5);
             cart.setPos(cart.position().x, FLAT, 1.4D);
@@ -178,17 +165,14 @@ class DrivingTest {
 
     @Test
     void aDrivenCartUsesTheConfiguredMaximumSpeedUntil100TicksAfterItsLastInput() throws IOException {
-        TestGame.config("{}");
-        TestGame game = new TestGame();
-        game.rails(0, 40);
-        ServerPlayer player = game.join();
-        Minecart cart = game.ride(player, 2.5D, FLAT, 0.5D);
+        TestGame game = new TestGame("{}").withCart(40);
+        Minecart cart = game.cart;
         assertEquals(0.4D, cart.getMaxSpeed(game.level), EPSILON);
         game.keys(true, false);
         game.tick(3);
         assertEquals(1.2D, cart.getMaxSpeed(game.level), EPSILON);
 
-        player.stopRiding();
+        game.player.stopRiding();
         long lastInput = game.level.getGameTime();
         while (game.level.getGameTime() < lastInput + 100) {
             game.tick(1);
@@ -200,11 +184,7 @@ class DrivingTest {
 
     @Test
     void theHudShowsSpeedMaximumAndControlWhileRiding() throws IOException {
-        TestGame.config("{}");
-        TestGame game = new TestGame();
-        game.rails(0, 255);
-        ServerPlayer player = game.join();
-        game.ride(player, 2.5D, FLAT, 0.5D);
+        TestGame game = new TestGame("{}").withCart(255);
         game.client.tick();
         assertEquals(List.of("Speed: 0.0 b/s  |  Max: 24 b/s  |  SYNC..."), hud(game));
         game.keys(true, false);
@@ -220,7 +200,7 @@ class DrivingTest {
         TestGame.config("{\"showSpeedHud\": false}");
         assertEquals(List.of(), hud(game));
         TestGame.config("{}");
-        player.stopRiding();
+        game.player.stopRiding();
         game.tick(1);
         assertEquals(List.of(), hud(game));
     }

@@ -35,8 +35,7 @@ class SpeedControllerTest {
 
     @Test
     void theScreenSetsANewMaximumForEveryPlayer() throws IOException {
-        TestGame.config("{}");
-        TestGame game = new TestGame();
+        TestGame game = new TestGame("{}");
         ServerPlayer other = new ServerPlayer(game.level);
         game.server.getPlayerList().placeNewPlayer(other);
         ServerPlayer player = game.join();
@@ -60,8 +59,7 @@ class SpeedControllerTest {
 
     @Test
     void requestsWithoutTheItemOutOfRangeOrTooSoonAreDropped() throws IOException {
-        TestGame.config("{}");
-        TestGame game = new TestGame();
+        TestGame game = new TestGame("{}");
         ServerPlayer player = game.join();
         int synced = syncs(player).size();
         for (int speed : List.of(30, 9, 51)) {
@@ -84,8 +82,7 @@ class SpeedControllerTest {
 
     @Test
     void aJoiningPlayerGetsTheRoundedMaximumAndLeavingDropsItsCooldown() throws IOException {
-        TestGame.config("{\"maxSpeedBlocksPerSecond\": 23.6}");
-        TestGame game = new TestGame();
+        TestGame game = new TestGame("{\"maxSpeedBlocksPerSecond\": 23.6}");
         ServerPlayer player = game.join();
         assertEquals(List.of(new SpeedLimitSyncPayload(24)), syncs(player));
         assertEquals(24, ClientSpeedState.maximum());

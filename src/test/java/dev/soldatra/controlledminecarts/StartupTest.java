@@ -41,7 +41,7 @@ import org.junit.jupiter.api.Test;
 class StartupTest {
     @Test
     void serverStartRegistersTheItemAndPayloadsAndWarnsAboutARailwayMod() {
-        TestGame game = new TestGame();
+        String log = TestGame.STARTUP_LOG;
         assertSame(ModItems.SPEED_CONTROLLER, BuiltInRegistries.ITEM.getValue(ControlledMinecarts.id("speed_controller")));
         List<Item> tools = new ArrayList<>();
         CreativeModeTabEvents.modifyOutputEvent(CreativeModeTabs.TOOLS_AND_UTILITIES).invoker().modifyOutput(tools::add);
@@ -55,7 +55,7 @@ class StartupTest {
             assertNotNull(PayloadTypeRegistry.clientboundPlay().get(type.id()));
             assertNull(PayloadTypeRegistry.serverboundPlay().get(type.id()));
         }
-        assertEquals(1, TestGame.STARTUP_LOG.split("Detected another minecart/railway mod \\(test_railway_signals\\)", -1).length - 1);
+        assertEquals(1, log.split("Detected another minecart/railway mod \\(test_railway_signals\\)", -1).length - 1);
     }
 
     @Test
@@ -74,11 +74,9 @@ class StartupTest {
 
     @Test
     void clientStartRegistersReceiversHudAndTickListener() throws IOException {
-        TestGame.config("{}");
-        TestGame game = new TestGame();
-        game.rails(0, 40);
-        ServerPlayer player = game.join();
-        Minecart cart = game.ride(player, 2.5D, TestGame.Y + 0.0625D, 0.5D);
+        TestGame game = new TestGame("{}").withCart(40);
+        ServerPlayer player = game.player;
+        Minecart cart = game.cart;
 
         ServerPlayNetworking.send(player, new SpeedLimitSyncPayload(33));
         assertEquals(33, ClientSpeedState.maximum());

@@ -58,6 +58,12 @@ final class TestGame {
     final MinecraftServer server = new MinecraftServer();
     final ServerLevel level = server.overworld();
     final Minecraft client = Minecraft.getInstance();
+    ServerPlayer player;
+    Minecart cart;
+
+    TestGame(String config) throws IOException {
+        config(config);
+    }
 
     /** Writes the config file and loads it, as a restart would. */
     static void config(String json) throws IOException {
@@ -95,6 +101,14 @@ final class TestGame {
         player.startRiding(cart);
         player.setYRot(-90.0F);
         return cart;
+    }
+
+    /** Rails from x = 0 to lastX, and a player who joins and rides a minecart at x = 2.5. */
+    TestGame withCart(int lastX) {
+        rails(0, lastX);
+        player = join();
+        cart = ride(player, 2.5D, Y + 0.0625D, 0.5D);
+        return this;
     }
 
     /** Holds W, S, both or neither. */

@@ -39,7 +39,7 @@ public class Minecraft {
         player = new LocalPlayer(level);
     }
 
-    /** Copies the game time and the ridden minecart from the server, then fires the end of the tick. */
+    // Copies the game time and the ridden minecart from the server, then fires the end of the tick.
     public void tick() {
         if (connection != null) {
             ServerPlayer serverPlayer = connection.server().getPlayer();
@@ -60,7 +60,7 @@ public class Minecraft {
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
     }
 
-    /** Runs every HUD element and then the open screen, as one frame would show them. */
+    // Runs every HUD element and then the open screen, as one frame would show them.
     public GuiGraphicsExtractor extractFrame() {
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
         HudElementRegistry.elements().values().forEach(element -> element.extractRenderState(graphics, DeltaTracker.ZERO));

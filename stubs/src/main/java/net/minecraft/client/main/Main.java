@@ -85,7 +85,7 @@ public final class Main {
         level.setBlockAndUpdate(new BlockPos(x, Y - 1, z), Blocks.STONE.defaultBlockState());
     }
 
-    /** Ticks the server and then the client, 20 times a second, and shows one frame a second. */
+    // Ticks the server and then the client, 20 times a second, and shows one frame a second.
     private static void play(int seconds) {
         for (int tick = 1; tick <= seconds * 20; tick++) {
             SERVER.tickServer();

@@ -12,7 +12,7 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 
 public class ServerGamePacketListenerImpl implements PacketSender {
-    /** Every payload sent to this player, as the player's game would read it. */
+    // Every payload sent to this player, as the player's game would read it.
     public final List<CustomPacketPayload> sent = new ArrayList<>();
     private final ServerPlayer player;
 

@@ -8,19 +8,11 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 public class Item {
-    private final Properties properties;
-
     public Item(Properties properties) {
-        this.properties = properties;
     }
 
     public InteractionResult use(Level level, Player player, InteractionHand hand) {
         return InteractionResult.PASS;
-    }
-
-    @Override
-    public String toString() {
-        return String.valueOf(properties.id);
     }
 
     public static class Properties {

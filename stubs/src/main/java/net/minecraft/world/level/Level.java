@@ -18,7 +18,7 @@ public abstract class Level {
     private final Set<Long> loadedChunks = new HashSet<>();
     protected final List<Entity> entities = new ArrayList<>();
     protected long gameTime;
-    /** The experimental minecart movement flag, off by default. */
+    // The experimental minecart movement flag, off by default.
     public boolean minecartImprovements;
 
     public long getGameTime() {

@@ -55,9 +55,4 @@ public class Vec3 {
     public double horizontalDistance() {
         return horizontal().length();
     }
-
-    @Override
-    public String toString() {
-        return "(" + x + ", " + y + ", " + z + ")";
-    }
 }

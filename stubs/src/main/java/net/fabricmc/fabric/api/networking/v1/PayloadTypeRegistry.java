@@ -37,7 +37,7 @@ public final class PayloadTypeRegistry {
         return codecs.get(id);
     }
 
-    /** Encodes the payload into bytes and decodes the copy that arrives on the other side. */
+    // Encodes the payload into bytes and decodes the copy that arrives on the other side.
     @SuppressWarnings("unchecked")
     public CustomPacketPayload transfer(CustomPacketPayload payload) {
         var codec = (StreamCodec<? super RegistryFriendlyByteBuf, CustomPacketPayload>) get(payload.type().id());

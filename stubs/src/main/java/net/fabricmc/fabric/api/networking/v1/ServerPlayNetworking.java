@@ -26,7 +26,7 @@ public final class ServerPlayNetworking {
         return RECEIVERS.containsKey(id);
     }
 
-    /** Called by the client's side of the connection with the payload decoded from its bytes. */
+    // Called by the client's side of the connection with the payload decoded from its bytes.
     @SuppressWarnings("unchecked")
     public static void receive(ServerPlayer player, CustomPacketPayload payload) {
         PlayPayloadHandler<CustomPacketPayload> handler = (PlayPayloadHandler<CustomPacketPayload>) RECEIVERS.get(payload.type().id());

@@ -23,7 +23,7 @@ public abstract class AbstractMinecart extends Entity {
         super(type, level);
     }
 
-    /** The two neighbour offsets that a rail of this shape connects. */
+    // The two neighbour offsets that a rail of this shape connects.
     public static Pair<Vec3i, Vec3i> exits(RailShape shape) {
         return switch (shape) {
             case NORTH_SOUTH -> Pair.of(NORTH, SOUTH);
@@ -48,7 +48,7 @@ public abstract class AbstractMinecart extends Entity {
         this.behavior.tick();
     }
 
-    /** The game's 8 blocks a second. */
+    // The game's 8 blocks a second.
     public double getMaxSpeed(ServerLevel level) {
         return 8.0D / 20.0D;
     }

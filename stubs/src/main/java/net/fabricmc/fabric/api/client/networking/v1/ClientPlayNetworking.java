@@ -30,7 +30,7 @@ public final class ClientPlayNetworking {
                 PayloadTypeRegistry.serverboundPlay().transfer(payload));
     }
 
-    /** Called by the server's side of the connection with the payload decoded from its bytes. */
+    // Called by the server's side of the connection with the payload decoded from its bytes.
     @SuppressWarnings("unchecked")
     public static void receive(CustomPacketPayload payload) {
         PlayPayloadHandler<CustomPacketPayload> handler = (PlayPayloadHandler<CustomPacketPayload>) RECEIVERS.get(payload.type().id());
