@@ -1,7 +1,6 @@
 package dev.soldatra.controlledminecarts;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.soldatra.controlledminecarts.client.ClientSpeedState;

@@ -16,16 +16,11 @@ public class Item {
     }
 
     public static class Properties {
-        private ResourceKey<Item> id;
-        private int maxStackSize = 64;
-
         public Properties setId(ResourceKey<Item> id) {
-            this.id = id;
             return this;
         }
 
         public Properties stacksTo(int maxStackSize) {
-            this.maxStackSize = maxStackSize;
             return this;
         }
     }

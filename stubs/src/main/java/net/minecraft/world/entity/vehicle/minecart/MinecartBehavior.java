@@ -48,7 +48,7 @@ public class MinecartBehavior {
         BlockState state = level.getBlockState(railPos);
         if (BaseRailBlock.isRail(state)) {
             // On a rail the cart keeps its speed, turns along the rail and keeps to the rail's line.
-            Pair<Vec3i, Vec3i> exits = AbstractMinecart.exits(state.getValue(((BaseRailBlock) state.getBlock()).getShapeProperty()));
+            Pair<Vec3i, Vec3i> exits = AbstractMinecart.exits(shape(state));
             Vec3 tangent = new Vec3(exits.getSecond().subtract(exits.getFirst())).horizontal().normalize();
             direction = direction.dot(tangent) < 0.0D ? tangent.reverse() : tangent;
             minecart.setDeltaMovement(direction.scale(motion.horizontalDistance()).add(new Vec3(0.0D, motion.y, 0.0D)));
@@ -64,8 +64,7 @@ public class MinecartBehavior {
             BlockPos candidate = target.offset(0, dy, 0);
             BlockState rail = level.getBlockState(candidate);
             if (BaseRailBlock.isRail(rail)) {
-                RailShape shape = rail.getValue(((BaseRailBlock) rail.getBlock()).getShapeProperty());
-                minecart.setPos(x, candidate.getY() + RAIL_HEIGHT + slopeHeight(shape, x - candidate.getX(), z - candidate.getZ()), z);
+                minecart.setPos(x, candidate.getY() + RAIL_HEIGHT + slopeHeight(shape(rail), x - candidate.getX(), z - candidate.getZ()), z);
                 return true;
             }
         }
@@ -76,6 +75,10 @@ public class MinecartBehavior {
         }
         minecart.setPos(x, pos.y, z);
         return true;
+    }
+
+    private static RailShape shape(BlockState rail) {
+        return rail.getValue(((BaseRailBlock) rail.getBlock()).getShapeProperty());
     }
 
     private static double slopeHeight(RailShape shape, double fractionX, double fractionZ) {
