@@ -47,10 +47,10 @@ public final class ClientSpeedState {
      * Bit 1 is throttle and bit 2 is brake, matching the flags the client sends.
      */
     public static boolean throttle() {
-        return (controlFlags & 1) != 0;
+        return (controlFlags & SpeedTelemetryPayload.THROTTLE) != 0;
     }
 
     public static boolean brake() {
-        return (controlFlags & 2) != 0;
+        return (controlFlags & SpeedTelemetryPayload.BRAKE) != 0;
     }
 }

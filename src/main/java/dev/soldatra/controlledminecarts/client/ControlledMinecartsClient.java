@@ -64,10 +64,10 @@ public final class ControlledMinecartsClient implements ClientModInitializer {
 
         if (validCart) {
             if (client.options.keyUp.isDown()) {
-                flags |= 1; // throttle
+                flags |= ControlInputPayload.FORWARD;
             }
             if (client.options.keyDown.isDown()) {
-                flags |= 2; // brake
+                flags |= ControlInputPayload.BRAKE;
             }
         }
 

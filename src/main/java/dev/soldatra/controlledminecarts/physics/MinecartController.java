@@ -190,10 +190,10 @@ public final class MinecartController {
         if ((level.getGameTime() & 1L) == 0L) {
             byte flags = 0;
             if (input.forward()) {
-                flags |= 1;
+                flags |= SpeedTelemetryPayload.THROTTLE;
             }
             if (input.brake()) {
-                flags |= 2;
+                flags |= SpeedTelemetryPayload.BRAKE;
             }
             ServerPlayNetworking.send(player, new SpeedTelemetryPayload(
                     minecart.getId(),
