@@ -33,11 +33,6 @@ public class BlockPos extends Vec3i {
     }
 
     @Override
-    public BlockPos subtract(Vec3i other) {
-        return offset(-other.getX(), -other.getY(), -other.getZ());
-    }
-
-    @Override
     public BlockPos below() {
         return offset(0, -1, 0);
     }
