@@ -21,7 +21,6 @@ import org.junit.jupiter.api.Test;
 class DrivingTest {
     private static final double ACCELERATION = 0.035D;
     private static final double EPSILON = 1.0E-9D;
-    private static final double FLAT = TestGame.Y + 0.0625D;
 
     private static double speed(Minecart cart) {
         return cart.getDeltaMovement().horizontalDistance();
@@ -72,7 +71,7 @@ class DrivingTest {
         assertEquals(12 * ACCELERATION, speed(cart), EPSILON);
 
         // Flags outside FORWARD|BRAKE, and a rider who is not the first passenger, are ignored.
-        cart = game.ride(player, 2.5D, FLAT, 0.5D);
+        cart = game.ride(player, 2.5D, TestGame.FLAT, 0.5D);
         ClientPlayNetworking.send(new ControlInputPayload((byte) 5));
         game.server.tickServer();
         ServerPlayer second = game.join();
@@ -95,7 +94,7 @@ class DrivingTest {
             game = new TestGame("{\"allowPoweredRailBonus\": " + bonus + "}");
             game.rails(0, 40);
             game.rail(5, TestGame.Y, 0, Blocks.POWERED_RAIL, RailShape.EAST_WEST);
-            cart = game.ride(game.join(), 5.1D, FLAT, 0.5D);
+            cart = game.ride(game.join(), 5.1D, TestGame.FLAT, 0.5D);
             ClientPlayNetworking.send(new ControlInputPayload(ControlInputPayload.FORWARD));
             cart.setDeltaMovement(0.5D, 0.0D, 0.0D);
             game.server.tickServer();
@@ -107,7 +106,7 @@ class DrivingTest {
             game = new TestGame("{\"derailProtection\": false, \"collisionBrake\": " + brake + "}");
             game.rails(0, 5);
             game.level.setBlockAndUpdate(new BlockPos(6, TestGame.Y, 0), Blocks.STONE.defaultBlockState());
-            cart = game.ride(game.join(), 5.9D, FLAT, 0.5D);
+            cart = game.ride(game.join(), 5.9D, TestGame.FLAT, 0.5D);
             ClientPlayNetworking.send(new ControlInputPayload(ControlInputPayload.FORWARD));
             cart.setDeltaMovement(0.4D, 0.0D, 0.0D);
             game.server.tickServer();
@@ -124,7 +123,7 @@ class DrivingTest {
         for (int z = 1; z <= 30; z++) {
             game.rail(60, TestGame.Y, z, Blocks.RAIL, RailShape.NORTH_SOUTH);
         }
-        Minecart cart = game.ride(game.join(), 2.5D, FLAT, 0.5D);
+        Minecart cart = game.ride(game.join(), 2.5D, TestGame.FLAT, 0.5D);
         game.keys(true, false);
         double before = 0.0D;
         while (!cart.getCurrentBlockPosOrRailBelow().equals(new BlockPos(60, TestGame.Y, 0))) {
@@ -156,7 +155,7 @@ class DrivingTest {
             cart = game.cart;
             game.keys(true, false);
             game.tick(5);
-            cart.setPos(cart.position().x, FLAT, 1.4D);
+            cart.setPos(cart.position().x, TestGame.FLAT, 1.4D);
             game.tick(1);
             assertEquals(protection ? 0.5D : 1.4D, cart.position().z, EPSILON);
         }

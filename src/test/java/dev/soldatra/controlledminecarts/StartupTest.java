@@ -87,7 +87,7 @@ class StartupTest {
         game.keys(true, false);
         game.client.tick();
         assertTrue(ControlStateManager.get(player, cart).forward());
-        ServerPlayNetworking.send(player, new SpeedTelemetryPayload(cart.getId(), 1234, (byte) 1));
+        ServerPlayNetworking.send(player, new SpeedTelemetryPayload(cart.getId(), 1234, SpeedTelemetryPayload.THROTTLE));
         assertTrue(game.client.extractFrame().lines.contains("Speed: 12.3 b/s  |  Max: 33 b/s  |  W"));
         ServerPlayNetworking.send(player, new SpeedLimitSyncPayload(24));
     }

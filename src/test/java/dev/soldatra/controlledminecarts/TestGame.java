@@ -32,6 +32,8 @@ import net.minecraft.world.level.block.state.properties.RailShape;
 final class TestGame {
     static final Path CONFIG = FabricLoader.getInstance().getConfigDir().resolve("controlled_minecarts.json");
     static final int Y = 64;
+    /** The height of a cart on a flat rail at Y. */
+    static final double FLAT = Y + 0.0625D;
     static final String STARTUP_LOG;
 
     static {
@@ -107,7 +109,7 @@ final class TestGame {
     TestGame withCart(int lastX) {
         rails(0, lastX);
         player = join();
-        cart = ride(player, 2.5D, Y + 0.0625D, 0.5D);
+        cart = ride(player, 2.5D, FLAT, 0.5D);
         return this;
     }
 
